@@ -1,0 +1,180 @@
+package de.caldatec.rang.api;
+
+import de.caldatec.rang.Rang;
+import de.caldatec.rang.enums.Ranks;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+import ru.tehkode.permissions.bukkit.PermissionsEx;
+
+public class RangAPI
+{
+  static Map<String, Ranks> rankList = new HashMap();
+  static Map<Ranks, String> rankPermissions = new HashMap();
+  
+  public static void initRanks()
+  {
+    for (Ranks ranks : Ranks.values()) {
+      if (!Rang.rcfg.getString(ranks.name()).equalsIgnoreCase("")) {
+        for (String permissions : Rang.rcfg.getString(ranks.name()).split(",")) {
+          if (!hasPermission(ranks, permissions)) {
+            addPermission(ranks, permissions);
+          }
+        }
+      }
+    }
+  }
+  
+  public static void init(Player p)
+  {
+    if (!Rang.rcfg.contains(p.getName())) {
+      return;
+    }
+    String rangName = Rang.rcfg.getString(p.getName());
+    for (Ranks ranks : Ranks.values()) {
+      if (ranks.name().equalsIgnoreCase(rangName))
+      {
+        rankList.put(p.getName(), ranks);
+        if (rankPermissions.get(ranks) != null) {
+          for (String perms : ((String)rankPermissions.get(ranks)).split(",")) {
+            PermissionsEx.getUser(p.getName()).addPermission(perms);
+          }
+        }
+      }
+    }
+  }
+  
+  public static void setRank(Ranks rang, String playerName)
+  {
+    rang.addPlayer(Bukkit.getPlayer(playerName));
+    rankList.put(playerName, rang);
+    for (String permissions : rang.getPermissions()) {
+      PermissionsEx.getUser(playerName).addPermission(permissions);
+    }
+    if (Rang.rcfg.contains(playerName)) {
+      Rang.rcfg.set(playerName, "");
+    }
+    Rang.rcfg.set(playerName, rang.name());
+    try
+    {
+      Rang.rcfg.save(Rang.file2);
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
+  public static Ranks getRank(String playerName)
+  {
+    return (Ranks)rankList.get(playerName);
+  }
+  
+  public static Ranks[] getRanks()
+  {
+    return Ranks.values();
+  }
+  
+  public static void addPermission(Ranks rank, String permissions)
+  {
+    if (rankPermissions.get(rank) == null)
+    {
+      rankPermissions.put(rank, permissions);
+      Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
+      try
+      {
+        Rang.rcfg.save(Rang.file2);
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+      return;
+    }
+    rankPermissions.put(rank, (String)rankPermissions.get(rank) + "," + permissions);
+    rank.addPermission(permissions);
+    if (Rang.rcfg.getString(rank.name()).equalsIgnoreCase(""))
+    {
+      Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
+      try
+      {
+        Rang.rcfg.save(Rang.file2);
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+      return;
+    }
+    Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
+    try
+    {
+      Rang.rcfg.save(Rang.file2);
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    initRanks();
+  }
+  
+  public static void removePermission(Ranks rank, String permissions)
+  {
+    if (rankPermissions.get(rank) == null)
+    {
+      rankPermissions.remove(rank, permissions);
+      Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
+      try
+      {
+        Rang.rcfg.save(Rang.file2);
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+      return;
+    }
+    // the permission is matched literally, not as a regular expression
+    String perms = ((String)rankPermissions.get(rank)).replaceFirst(Pattern.quote(permissions), "").replaceFirst(",", "");
+    rankPermissions.remove(rank);
+    rankPermissions.put(rank, perms);
+    rank.removePermission(permissions);
+    Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
+    try
+    {
+      Rang.rcfg.save(Rang.file2);
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+    for (Player rankPlayers : rank.getPlayers())
+    {
+      PermissionsEx.getUser(rankPlayers.getName()).removePermission(permissions);
+    }
+  }
+  
+  public static boolean hasPermission(Ranks rank, String permission)
+  {
+    if (!rankPermissions.containsKey(rank)) {
+      return false;
+    }
+    for (String rechte : ((String)rankPermissions.get(rank)).split(",")) {
+      if (rechte.equalsIgnoreCase(permission)) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  public static String getPermission(Ranks rank)
+  {
+    return (String)rankPermissions.get(rank);
+  }
+}
