@@ -52,7 +52,9 @@ public class RangAPI
   
   public static void setRank(Ranks rang, String playerName)
   {
-    rang.addPlayer(Bukkit.getPlayer(playerName));
+    if (Bukkit.getPlayer(playerName) != null) {
+      rang.addPlayer(Bukkit.getPlayer(playerName));
+    }
     rankList.put(playerName, rang);
     for (String permissions : rang.getPermissions()) {
       PermissionsEx.getUser(playerName).addPermission(permissions);
@@ -86,6 +88,7 @@ public class RangAPI
     if (rankPermissions.get(rank) == null)
     {
       rankPermissions.put(rank, permissions);
+      rank.addPermission(permissions);
       Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
       try
       {
@@ -141,7 +144,7 @@ public class RangAPI
       return;
     }
     // the permission is matched literally, not as a regular expression
-    String perms = ((String)rankPermissions.get(rank)).replaceFirst(Pattern.quote(permissions), "").replaceFirst(",", "");
+    String perms = ("," + rankPermissions.get(rank) + ",").replaceFirst("," + Pattern.quote(permissions) + ",", ",").replaceAll("^,|,$", "");
     rankPermissions.remove(rank);
     rankPermissions.put(rank, perms);
     rank.removePermission(permissions);

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's ConsoleCommandSender.
+package org.bukkit.command;
+
+public class ConsoleCommandSender extends CommandSender {
+
+    public ConsoleCommandSender() {
+        super("console");
+    }
+}

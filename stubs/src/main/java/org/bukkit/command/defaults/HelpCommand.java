@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's HelpCommand.
+package org.bukkit.command.defaults;
+
+public class HelpCommand {
+}
