@@ -59,7 +59,7 @@ public class Server {
             URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
             PluginDescriptionFile description = new PluginDescriptionFile(loader.findResource("plugin.yml"));
             for (String name : description.getCommands().keySet()) {
-                commands.put(name.toLowerCase(), new Command(name));
+                commands.put(name.toLowerCase(), new Command());
             }
             pluginManager.enablePlugin((JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance());
         }
