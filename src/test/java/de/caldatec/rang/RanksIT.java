@@ -116,6 +116,8 @@ public class RanksIT {
         assertFalse(out.contains("kicked"));
         assertTrue(text("Ranks/Users.yml").contains("Bob: MOD"));
         assertTrue(PermissionsEx.getUser("Bob").has("kick"));
+        assertTrue(type("Alice /ranks set Bob SUP", "Alice /ranks infogui").contains("\n  1 WOOL:5 §5MOD"));
+        assertFalse(PermissionsEx.getUser("Bob").has("kick"));
     }
 
     @Test
@@ -124,8 +126,7 @@ public class RanksIT {
         String out = admin("join Bob", "Alice /ranks set Bob ADMIN", "Alice /ranks set Zed ADMIN");
         assertTrue(out.contains("[Bob kicked] §5Du hast einen neuen Rang§7: §c\nADMIN\n[all] §3 Bob §chat den Server verlassen!"));
         assertTrue(text("Ranks/Users.yml").contains("Bob: ADMIN\nZed: ADMIN"));
-        out = type("Alice /ranks addpermission ADMIN fly", "Alice /ranks delpermission ADMIN fly", "Alice /ranks infogui");
-        assertTrue(out.contains("\n  1 WOOL:12 §cADMIN"));
+        assertTrue(type("Alice /ranks infogui").contains("\n  1 WOOL:12 §cADMIN"));
     }
 
     @Test
@@ -144,7 +145,7 @@ public class RanksIT {
     public void delPermissionRemovesFromRankFileAndPlayers() throws Exception {
         admin("join Bob", "Alice /ranks addpermission ADMIN a", "Alice /ranks addpermission ADMIN b", "Alice /ranks addpermission ADMIN c",
                 "Alice /ranks set Bob ADMIN");
-        assertTrue(type("Alice /ranks delpermission ADMIN c").contains("§adie Permission genommen."));
+        assertTrue(type("Alice /ranks delpermission ADMIN C").contains("§adie Permission genommen."));
         assertTrue(text("Ranks/Users.yml").contains("ADMIN: a,b\n"));
         assertFalse(PermissionsEx.getUser("Bob").has("c"));
         assertTrue(type("Alice /ranks delpermission ADMIN c").contains("§cDer Rang §3ADMIN §chat nicht die Rechte!"));
@@ -172,8 +173,11 @@ public class RanksIT {
     }
 
     @Test
-    public void reloadSaysSoAndKeepsThePluginEnabled() throws Exception {
-        assertEquals("[Alice] " + PREFIX + "§aPlugin neugeladen: §eDeveloped by ExampleDev | _sampledev.\n", admin("Alice /ranks reload"));
+    public void reloadSaysSoAndReadsTheConfigAgain() throws Exception {
+        admin();
+        write("Ranks/config.yml", text("Ranks/config.yml").replace("&c", "&e"));
+        assertEquals("[Alice] " + PREFIX + "§aPlugin neugeladen: §eDeveloped by ExampleDev | _sampledev.\n", type("Alice /ranks reload"));
+        assertTrue(type("quit Alice").contains("§ehat den Server verlassen!"));
     }
 
     @Test

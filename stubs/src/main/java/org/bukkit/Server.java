@@ -21,7 +21,6 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerChatEvent;
-import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
@@ -95,7 +94,6 @@ public class Server {
             pluginManager.callEvent(event);
             System.out.println("[" + player.getName() + " click] " + (event.isCancelled() ? "cancelled" : "allowed"));
         } else if (rest.startsWith("/")) {
-            pluginManager.callEvent(new PlayerCommandPreprocessEvent(player));
             dispatch(player, rest.substring(1));
         } else {
             PlayerChatEvent event = new PlayerChatEvent(player);

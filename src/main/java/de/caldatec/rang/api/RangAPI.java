@@ -52,6 +52,14 @@ public class RangAPI
   
   public static void setRank(Ranks rang, String playerName)
   {
+    Ranks oldRank = getRank(playerName);
+    if (oldRank != null)
+    {
+      oldRank.getPlayers().removeIf(player -> player.getName().equalsIgnoreCase(playerName));
+      for (String permissions : oldRank.getPermissions()) {
+        PermissionsEx.getUser(playerName).removePermission(permissions);
+      }
+    }
     if (Bukkit.getPlayer(playerName) != null) {
       rang.addPlayer(Bukkit.getPlayer(playerName));
     }
@@ -142,6 +150,11 @@ public class RangAPI
         e.printStackTrace();
       }
       return;
+    }
+    for (String rechte : ((String)rankPermissions.get(rank)).split(",")) {
+      if (rechte.equalsIgnoreCase(permissions)) {
+        permissions = rechte;
+      }
     }
     // the permission is matched literally, not as a regular expression
     String perms = ("," + rankPermissions.get(rank) + ",").replaceFirst("," + Pattern.quote(permissions) + ",", ",").replaceAll("^,|,$", "");

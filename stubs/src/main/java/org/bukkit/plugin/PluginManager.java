@@ -4,7 +4,6 @@ package org.bukkit.plugin;
 import java.lang.reflect.Method;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map.Entry;
 
@@ -22,7 +21,6 @@ public class PluginManager {
                 handlers.add(new SimpleEntry<>(listener, method));
             }
         }
-        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
     }
 
     public void enablePlugin(JavaPlugin plugin) {

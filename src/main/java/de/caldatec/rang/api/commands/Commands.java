@@ -11,6 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -213,6 +214,9 @@ public class Commands
     if ((args[0].equalsIgnoreCase("reload")) && (args.length == 1))
     {
       p.sendMessage(Rang.PREFIX + " §aPlugin neugeladen: §eDeveloped by ExampleDev | _sampledev.");
+      Rang.cfg = YamlConfiguration.loadConfiguration(Rang.file);
+      Rang.rcfg = YamlConfiguration.loadConfiguration(Rang.file2);
+      RangAPI.initRanks();
       Bukkit.getPluginManager().enablePlugin(Rang.getInstance());
       return true;
     }
