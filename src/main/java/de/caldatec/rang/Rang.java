@@ -77,7 +77,7 @@ public class Rang
       }
       rcfg.addDefault(new StringBuilder(String.valueOf(ranks.name())).toString(), "");
     }
-    getRangAPI();RangAPI.initRanks();
+    RangAPI.initRanks();
     instance = this;
     rangAPI = new RangAPI();
     pluginManager = Bukkit.getPluginManager();

@@ -54,7 +54,6 @@ public class Commands
     {
       String playerName = args[1];
       String rankName = args[2];
-      Rang.getInstance();Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
@@ -66,7 +65,7 @@ public class Commands
             Bukkit.getPlayer(playerName).kickPlayer(
               "§5Du hast einen neuen Rang§7: §c\n" + rankName);
           }
-          Rang.getInstance();Rang.getRangAPI();RangAPI.setRank(rank, playerName);
+          RangAPI.setRank(rank, playerName);
           return true;
         }
       }
@@ -77,21 +76,18 @@ public class Commands
     {
       String rankName = args[1];
       String permission = args[2];
-      Rang.getInstance();Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
         String rangName = rank.name();
         if (rankName.equalsIgnoreCase(rangName))
         {
-          Rang.getRangAPI();
           if (RangAPI.hasPermission(rank, permission))
           {
             p.sendMessage(Rang.PREFIX + " §cDer Rang §3" + rankName + " §chat bereits die Rechte!");
             return true;
           }
           p.sendMessage(Rang.PREFIX + " §aDu hast dem Rang §3" + rankName + " §adie Permission hinzugefügt.");
-          Rang.getRangAPI();
           RangAPI.addPermission(rank, permission);
           return true;
         }
@@ -103,21 +99,18 @@ public class Commands
     {
       String rankName = args[1];
       String permission = args[2];
-      Rang.getInstance();Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
         String rangName = rank.name();
         if (rankName.equalsIgnoreCase(rangName))
         {
-          Rang.getRangAPI();
           if (!RangAPI.hasPermission(rank, permission))
           {
             p.sendMessage(Rang.PREFIX + " §cDer Rang §3" + rankName + " §chat nicht die Rechte!");
             return true;
           }
           p.sendMessage(Rang.PREFIX + " §aDu hast dem Rang §3" + rankName + " §adie Permission genommen.");
-          Rang.getRangAPI();
           RangAPI.removePermission(rank, permission);
           return true;
         }
@@ -128,7 +121,6 @@ public class Commands
     if ((args[0].equalsIgnoreCase("getpermission")) && (args.length == 2))
     {
       String rankName = args[1];
-      Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
@@ -153,7 +145,6 @@ public class Commands
     if ((args[0].equalsIgnoreCase("list")) && (args.length == 1))
     {
       p.sendMessage(Rang.PREFIX + " §3Es gibt folgende Ränge§7:");
-      Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
@@ -165,7 +156,6 @@ public class Commands
     if ((args[0].equalsIgnoreCase("info")) && (args.length == 2))
     {
       String rankName = args[1];
-      Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
@@ -193,7 +183,6 @@ public class Commands
     if ((args[0].equalsIgnoreCase("infogui")) && (args.length == 1))
     {
       Inventory inv = Bukkit.createInventory(null, 27, Rang.PREFIX + " §eGUI Ranginfos.");
-      Rang.getRangAPI();
 
       for (Ranks rank : RangAPI.getRanks())
       {
