@@ -75,7 +75,7 @@ public class Rang
       if (ranks != null) {
         this.loadedRangs = (this.loadedRangs.replace("§cNONE", "") + " | " + ranks.name());
       }
-      rcfg.addDefault(new StringBuilder(String.valueOf(ranks.name())).toString(), "");
+      rcfg.addDefault(ranks.name(), "");
     }
     RangAPI.initRanks();
     instance = this;
@@ -95,10 +95,10 @@ public class Rang
     
     cfg.addDefault("join.message", "%rangcolor% %player% &6hat den Server betreten!");
     cfg.addDefault("leave.message", "%rangcolor% %player% &chat den Server verlassen!");
-    cfg.addDefault("rang.kick", Boolean.valueOf(false));
-    cfg.addDefault("join.permissionmessage", Boolean.valueOf(false));
+    cfg.addDefault("rang.kick", false);
+    cfg.addDefault("join.permissionmessage", false);
     cfg.addDefault("join.permmessage", "&5Deine Rechte wurden dir zugeteilt!");
-    cfg.addDefault("main.prefix", PREFIX.replaceAll("§", "§"));
+    cfg.addDefault("main.prefix", PREFIX);
     rcfg.options().header("Plugin developed by ExampleDev. \nDatenbank: Ränge \nDatenbank: Permissions \n Datenbank: Spieler-Gruppen");
     
     rcfg.options().copyDefaults(true);

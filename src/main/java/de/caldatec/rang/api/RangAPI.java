@@ -15,8 +15,8 @@ import ru.tehkode.permissions.bukkit.PermissionsEx;
 
 public class RangAPI
 {
-  static Map<String, Ranks> rankList = new HashMap();
-  static Map<Ranks, String> rankPermissions = new HashMap();
+  static Map<String, Ranks> rankList = new HashMap<>();
+  static Map<Ranks, String> rankPermissions = new HashMap<>();
   
   public static void initRanks()
   {
@@ -42,7 +42,7 @@ public class RangAPI
       {
         rankList.put(p.getName(), ranks);
         if (rankPermissions.get(ranks) != null) {
-          for (String perms : ((String)rankPermissions.get(ranks)).split(",")) {
+          for (String perms : rankPermissions.get(ranks).split(",")) {
             PermissionsEx.getUser(p.getName()).addPermission(perms);
           }
         }
@@ -83,7 +83,7 @@ public class RangAPI
   
   public static Ranks getRank(String playerName)
   {
-    return (Ranks)rankList.get(playerName);
+    return rankList.get(playerName);
   }
   
   public static Ranks[] getRanks()
@@ -108,7 +108,7 @@ public class RangAPI
       }
       return;
     }
-    rankPermissions.put(rank, (String)rankPermissions.get(rank) + "," + permissions);
+    rankPermissions.put(rank, rankPermissions.get(rank) + "," + permissions);
     rank.addPermission(permissions);
     if (Rang.rcfg.getString(rank.name()).equalsIgnoreCase(""))
     {
@@ -151,7 +151,7 @@ public class RangAPI
       }
       return;
     }
-    for (String rechte : ((String)rankPermissions.get(rank)).split(",")) {
+    for (String rechte : rankPermissions.get(rank).split(",")) {
       if (rechte.equalsIgnoreCase(permissions)) {
         permissions = rechte;
       }
@@ -181,7 +181,7 @@ public class RangAPI
     if (!rankPermissions.containsKey(rank)) {
       return false;
     }
-    for (String rechte : ((String)rankPermissions.get(rank)).split(",")) {
+    for (String rechte : rankPermissions.get(rank).split(",")) {
       if (rechte.equalsIgnoreCase(permission)) {
         return true;
       }
@@ -191,6 +191,6 @@ public class RangAPI
   
   public static String getPermission(Ranks rank)
   {
-    return (String)rankPermissions.get(rank);
+    return rankPermissions.get(rank);
   }
 }

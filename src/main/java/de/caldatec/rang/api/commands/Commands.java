@@ -190,12 +190,12 @@ public class Commands
         ItemStack stack = new ItemStack(Material.WOOL, rank.getPlayers().size() + 1, (short)rank.getColor().ordinal());
         ItemMeta meta = stack.getItemMeta();
         meta.setDisplayName(rank.getColor() + rangName);
-        meta.setLore(Arrays.asList(new String[] { 
+        meta.setLore(Arrays.asList(
           Rang.PREFIX + " §aRanginfos von Rang §3" + rangName + "§7:", 
           "§7» §eRang-Name §f" + rangName, 
-          "§7» §eFarbe " + rank.getColor() + rank.getColor().name() }));
+          "§7» §eFarbe " + rank.getColor() + rank.getColor().name()));
         stack.setItemMeta(meta);
-        inv.addItem(new ItemStack[] { stack });
+        inv.addItem(stack);
       }
       p.openInventory(inv);
       return true;
