@@ -28,8 +28,8 @@ public class Rang
   private String loadedRangs = "§cNONE";
   public static File file = new File("plugins/Ranks", "config.yml");
   public static FileConfiguration cfg = YamlConfiguration.loadConfiguration(file);
-  public static File file2 = new File("plugins/Ranks", "Users.yml");
-  public static FileConfiguration rcfg = YamlConfiguration.loadConfiguration(file2);
+  public static File usersFile = new File("plugins/Ranks", "Users.yml");
+  public static FileConfiguration rcfg = YamlConfiguration.loadConfiguration(usersFile);
   
   public static Rang getInstance()
   {
@@ -54,9 +54,9 @@ public class Rang
     return pluginManager;
   }
   
-  public void registerCommand(String cmd, CommandExecutor plugin)
+  public void registerCommand(String cmd, CommandExecutor executor)
   {
-    getCommand(cmd).setExecutor(plugin);
+    getCommand(cmd).setExecutor(executor);
   }
   
   public void onEnable()
@@ -70,12 +70,12 @@ public class Rang
     {
       e.printStackTrace();
     }
-    for (Ranks ranks : Ranks.values())
+    for (Ranks rank : Ranks.values())
     {
-      if (ranks != null) {
-        this.loadedRangs = (this.loadedRangs.replace("§cNONE", "") + " | " + ranks.name());
+      if (rank != null) {
+        this.loadedRangs = (this.loadedRangs.replace("§cNONE", "") + " | " + rank.name());
       }
-      rcfg.addDefault(ranks.name(), "");
+      rcfg.addDefault(rank.name(), "");
     }
     RangAPI.initRanks();
     instance = this;
@@ -106,7 +106,7 @@ public class Rang
     try
     {
       cfg.save(file);
-      rcfg.save(file2);
+      rcfg.save(usersFile);
     }
     catch (IOException e)
     {

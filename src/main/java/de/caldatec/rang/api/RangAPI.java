@@ -20,11 +20,11 @@ public class RangAPI
   
   public static void initRanks()
   {
-    for (Ranks ranks : Ranks.values()) {
-      if (!Rang.rcfg.getString(ranks.name()).equalsIgnoreCase("")) {
-        for (String permissions : Rang.rcfg.getString(ranks.name()).split(",")) {
-          if (!hasPermission(ranks, permissions)) {
-            addPermission(ranks, permissions);
+    for (Ranks rank : Ranks.values()) {
+      if (!Rang.rcfg.getString(rank.name()).equalsIgnoreCase("")) {
+        for (String permission : Rang.rcfg.getString(rank.name()).split(",")) {
+          if (!hasPermission(rank, permission)) {
+            addPermission(rank, permission);
           }
         }
       }
@@ -37,12 +37,12 @@ public class RangAPI
       return;
     }
     String rangName = Rang.rcfg.getString(p.getName());
-    for (Ranks ranks : Ranks.values()) {
-      if (ranks.name().equalsIgnoreCase(rangName))
+    for (Ranks rank : Ranks.values()) {
+      if (rank.name().equalsIgnoreCase(rangName))
       {
-        rankList.put(p.getName(), ranks);
-        if (rankPermissions.get(ranks) != null) {
-          for (String perms : rankPermissions.get(ranks).split(",")) {
+        rankList.put(p.getName(), rank);
+        if (rankPermissions.get(rank) != null) {
+          for (String perms : rankPermissions.get(rank).split(",")) {
             PermissionsEx.getUser(p.getName()).addPermission(perms);
           }
         }
@@ -56,16 +56,16 @@ public class RangAPI
     if (oldRank != null)
     {
       oldRank.getPlayers().removeIf(player -> player.getName().equalsIgnoreCase(playerName));
-      for (String permissions : oldRank.getPermissions()) {
-        PermissionsEx.getUser(playerName).removePermission(permissions);
+      for (String permission : oldRank.getPermissions()) {
+        PermissionsEx.getUser(playerName).removePermission(permission);
       }
     }
     if (Bukkit.getPlayer(playerName) != null) {
       rang.addPlayer(Bukkit.getPlayer(playerName));
     }
     rankList.put(playerName, rang);
-    for (String permissions : rang.getPermissions()) {
-      PermissionsEx.getUser(playerName).addPermission(permissions);
+    for (String permission : rang.getPermissions()) {
+      PermissionsEx.getUser(playerName).addPermission(permission);
     }
     if (Rang.rcfg.contains(playerName)) {
       Rang.rcfg.set(playerName, "");
@@ -73,7 +73,7 @@ public class RangAPI
     Rang.rcfg.set(playerName, rang.name());
     try
     {
-      Rang.rcfg.save(Rang.file2);
+      Rang.rcfg.save(Rang.usersFile);
     }
     catch (IOException e)
     {
@@ -91,16 +91,16 @@ public class RangAPI
     return Ranks.values();
   }
   
-  public static void addPermission(Ranks rank, String permissions)
+  public static void addPermission(Ranks rank, String permission)
   {
     if (rankPermissions.get(rank) == null)
     {
-      rankPermissions.put(rank, permissions);
-      rank.addPermission(permissions);
+      rankPermissions.put(rank, permission);
+      rank.addPermission(permission);
       Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
       try
       {
-        Rang.rcfg.save(Rang.file2);
+        Rang.rcfg.save(Rang.usersFile);
       }
       catch (IOException e)
       {
@@ -108,14 +108,14 @@ public class RangAPI
       }
       return;
     }
-    rankPermissions.put(rank, rankPermissions.get(rank) + "," + permissions);
-    rank.addPermission(permissions);
+    rankPermissions.put(rank, rankPermissions.get(rank) + "," + permission);
+    rank.addPermission(permission);
     if (Rang.rcfg.getString(rank.name()).equalsIgnoreCase(""))
     {
       Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
       try
       {
-        Rang.rcfg.save(Rang.file2);
+        Rang.rcfg.save(Rang.usersFile);
       }
       catch (IOException e)
       {
@@ -126,7 +126,7 @@ public class RangAPI
     Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
     try
     {
-      Rang.rcfg.save(Rang.file2);
+      Rang.rcfg.save(Rang.usersFile);
     }
     catch (IOException e)
     {
@@ -135,15 +135,15 @@ public class RangAPI
     initRanks();
   }
   
-  public static void removePermission(Ranks rank, String permissions)
+  public static void removePermission(Ranks rank, String permission)
   {
     if (rankPermissions.get(rank) == null)
     {
-      rankPermissions.remove(rank, permissions);
+      rankPermissions.remove(rank, permission);
       Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
       try
       {
-        Rang.rcfg.save(Rang.file2);
+        Rang.rcfg.save(Rang.usersFile);
       }
       catch (IOException e)
       {
@@ -152,27 +152,27 @@ public class RangAPI
       return;
     }
     for (String rechte : rankPermissions.get(rank).split(",")) {
-      if (rechte.equalsIgnoreCase(permissions)) {
-        permissions = rechte;
+      if (rechte.equalsIgnoreCase(permission)) {
+        permission = rechte;
       }
     }
     // the permission is matched literally, not as a regular expression
-    String perms = ("," + rankPermissions.get(rank) + ",").replaceFirst("," + Pattern.quote(permissions) + ",", ",").replaceAll("^,|,$", "");
+    String perms = ("," + rankPermissions.get(rank) + ",").replaceFirst("," + Pattern.quote(permission) + ",", ",").replaceAll("^,|,$", "");
     rankPermissions.remove(rank);
     rankPermissions.put(rank, perms);
-    rank.removePermission(permissions);
+    rank.removePermission(permission);
     Rang.rcfg.set(rank.name(), rankPermissions.get(rank));
     try
     {
-      Rang.rcfg.save(Rang.file2);
+      Rang.rcfg.save(Rang.usersFile);
     }
     catch (IOException e)
     {
       e.printStackTrace();
     }
-    for (Player rankPlayers : rank.getPlayers())
+    for (Player rankPlayer : rank.getPlayers())
     {
-      PermissionsEx.getUser(rankPlayers.getName()).removePermission(permissions);
+      PermissionsEx.getUser(rankPlayer.getName()).removePermission(permission);
     }
   }
   

@@ -204,7 +204,7 @@ public class Commands
     {
       p.sendMessage(Rang.PREFIX + " §aPlugin neugeladen: §eDeveloped by ExampleDev | _sampledev.");
       Rang.cfg = YamlConfiguration.loadConfiguration(Rang.file);
-      Rang.rcfg = YamlConfiguration.loadConfiguration(Rang.file2);
+      Rang.rcfg = YamlConfiguration.loadConfiguration(Rang.usersFile);
       RangAPI.initRanks();
       Bukkit.getPluginManager().enablePlugin(Rang.getInstance());
       return true;
